@@ -6,7 +6,7 @@ import dev.ryanhcode.sable.mixinterface.BlockEntityRenderDispatcherExtension;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockEntityRenderDispatcher implements BlockEntityRenderDispatcherExtension {
-    public Vec3 cameraPosition;
+    private Vec3 cameraPosition;
 
     @Override
     public void sable$setCameraPosition(Vec3 cameraPosition) {
