@@ -90,20 +90,24 @@ public abstract class KineticBlockEntity extends BlockEntity {
         if (this.level == null || this.level.isClientSide()) {
             return;
         }
-        boolean isSource = this.speed != 0.0F && this.source == null;
-        for (KineticBlockEntity neighbour : isSource ? List.<KineticBlockEntity>of() : connectedNeighbours()) {
-            if (neighbour.getTheoreticalSpeed() != 0.0F && !this.getBlockPos().equals(neighbour.source)) {
-                setSpeed(neighbour.getTheoreticalSpeed() * modifier(neighbour, this));
-                setSource(neighbour.getBlockPos());
-                break;
+        // A block that turns with no source is a source itself and keeps its speed.
+        if (this.speed == 0.0F || this.source != null) {
+            for (KineticBlockEntity neighbour : connectedNeighbours()) {
+                if (neighbour.getTheoreticalSpeed() != 0.0F && !this.getBlockPos().equals(neighbour.source)) {
+                    setSpeed(neighbour.getTheoreticalSpeed() * modifier(neighbour, this));
+                    setSource(neighbour.getBlockPos());
+                    break;
+                }
             }
         }
         Deque<KineticBlockEntity> queue = new ArrayDeque<>(List.of(this));
         while (!queue.isEmpty()) {
             KineticBlockEntity current = queue.poll();
-            for (KineticBlockEntity neighbour : current.getTheoreticalSpeed() == 0.0F ? List.<KineticBlockEntity>of()
-                    : current.connectedNeighbours()) {
-                if (neighbour.getTheoreticalSpeed() == 0.0F && neighbour != this) {
+            if (current.getTheoreticalSpeed() == 0.0F) {
+                continue;
+            }
+            for (KineticBlockEntity neighbour : current.connectedNeighbours()) {
+                if (neighbour.getTheoreticalSpeed() == 0.0F) {
                     neighbour.setSpeed(current.getTheoreticalSpeed() * modifier(current, neighbour));
                     neighbour.setSource(current.getBlockPos());
                     queue.add(neighbour);
