@@ -3,7 +3,6 @@ package dev.bene256.sablekardanwelle;
 import dev.bene256.sablekardanwelle.content.CardanConnectorBlockEntity;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -14,7 +13,7 @@ public final class ModBlockEntities {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CardanConnectorBlockEntity>> CARDAN_CONNECTOR =
             BLOCK_ENTITY_TYPES.register("cardan_connector", () -> BlockEntityType.Builder
-                    .of(CardanConnectorBlockEntity::new, new Block[]{ModBlocks.CARDAN_CONNECTOR.get()})
+                    .of(CardanConnectorBlockEntity::new, ModBlocks.CARDAN_CONNECTOR.get())
                     .build(null));
 
     private ModBlockEntities() {

@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -15,8 +14,8 @@ public final class ModCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CREATE_CARDAN_SHAFTS =
             CREATIVE_MODE_TABS.register("create_cardan_shafts", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.sable_kardanwelle.create_cardan_shafts"))
-                    .icon(() -> new ItemStack((ItemLike) ModItems.CARDAN_CONNECTOR.get()))
-                    .displayItems((parameters, output) -> output.accept((ItemLike) ModItems.CARDAN_CONNECTOR.get()))
+                    .icon(() -> new ItemStack(ModItems.CARDAN_CONNECTOR.get()))
+                    .displayItems((parameters, output) -> output.accept(ModItems.CARDAN_CONNECTOR.get()))
                     .build());
 
     private ModCreativeTabs() {

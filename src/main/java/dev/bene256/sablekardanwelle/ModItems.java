@@ -3,7 +3,6 @@ package dev.bene256.sablekardanwelle;
 import dev.bene256.sablekardanwelle.content.CardanConnectorItem;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -12,7 +11,7 @@ public final class ModItems {
 
     public static final DeferredItem<CardanConnectorItem> CARDAN_CONNECTOR = ITEMS.register(
             "cardan_connector",
-            () -> new CardanConnectorItem((Block) ModBlocks.CARDAN_CONNECTOR.get(), new Item.Properties()));
+            () -> new CardanConnectorItem(ModBlocks.CARDAN_CONNECTOR.get(), new Item.Properties()));
 
     private ModItems() {
     }

@@ -2,7 +2,6 @@ package dev.bene256.sablekardanwelle.client;
 
 import dev.bene256.sablekardanwelle.ModBlockEntities;
 
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -18,6 +17,6 @@ public final class SableKardanwelleClient {
     }
 
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerBlockEntityRenderer((BlockEntityType) ModBlockEntities.CARDAN_CONNECTOR.get(), CardanConnectorRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.CARDAN_CONNECTOR.get(), CardanConnectorRenderer::new);
     }
 }
