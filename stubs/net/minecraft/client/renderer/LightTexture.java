@@ -2,10 +2,8 @@
 package net.minecraft.client.renderer;
 
 public final class LightTexture {
-    private LightTexture() {
-    }
+    public static final int FULL_BRIGHT = 15 << 4 | 15 << 20;
 
-    public static int pack(int blockLight, int skyLight) {
-        return blockLight << 4 | skyLight << 20;
+    private LightTexture() {
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_LIMIT = 512;
 
     private BlockState defaultBlockState = new BlockState(this, Map.of());
 

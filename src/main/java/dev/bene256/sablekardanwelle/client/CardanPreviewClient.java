@@ -239,7 +239,7 @@ public final class CardanPreviewClient {
                 segment.startSpinAxis(),
                 segment.endAxis(),
                 segment.roll(),
-                LightTexture.pack(15, 15),
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 color.red(),
                 color.green(),

@@ -139,7 +139,7 @@ public final class CardanConnectorBlockEntity extends KineticBlockEntity {
         disconnectKineticsAndClearLink();
 
         if (partner != null && currentPartner != null) {
-            return this.level.destroyBlock(currentPartner, dropResources, null, 512);
+            return this.level.destroyBlock(currentPartner, dropResources, null, Block.UPDATE_LIMIT);
         }
 
         return false;

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface IWrenchable {
@@ -20,7 +21,7 @@ public interface IWrenchable {
         if (player != null && !player.isCreative()) {
             player.addItem(new ItemStack(state.getBlock()));
         }
-        level.destroyBlock(pos, false, player, 512);
+        level.destroyBlock(pos, false, player, Block.UPDATE_LIMIT);
         return InteractionResult.SUCCESS;
     }
 }
