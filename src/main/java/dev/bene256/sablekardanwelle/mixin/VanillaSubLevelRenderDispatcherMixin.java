@@ -126,9 +126,8 @@ public abstract class VanillaSubLevelRenderDispatcherMixin {
 		}
 
 		if (renderData instanceof final VanillaSingleSubLevelRenderData singleRenderData) {
-			final BlockEntity renderBlockEntity = singleRenderData.getRenderBlockEntity();
 			return this.sableKardanwelle$renderCardanConnector(
-				renderBlockEntity,
+				singleRenderData.getRenderBlockEntity(),
 				blockEntityRenderer,
 				poseStack,
 				partialTicks,
